@@ -332,6 +332,8 @@ public class Util extends Canvas{
   
   public void drawScreen(){
     repaint();
+    // waits for the paint, so the polling loop does not flood the display with repaints
+    serviceRepaints();
   }
 
   public void hideNotify(){
