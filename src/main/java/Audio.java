@@ -20,7 +20,22 @@ public final class Audio
     midiplayer.load(midisongs[0]);
   }
   
-  public void startFX(int idx){}
+  /**
+   * Plays a short tone of its own for each effect, two semitones apart, while sound is on.
+   */
+  public void startFX(int idx)
+  {
+    if(on)
+    {
+      try
+      {
+        javax.microedition.media.Manager.playTone(64 + 2 * idx, 120, 80);
+      }
+      catch(Exception e)
+      {
+      }
+    }
+  }
 
   public void onOff(boolean onoff)
   {
