@@ -39,12 +39,7 @@ public class ArcadeTest
   @Test
   public void livesGoByTimeUntilGameOverAndTheScoreIsRanked()
   {
-    Phone.newArcade();
-    Phone.walk(Phone.WAY[0]);
-    Phone.tick(70);
-    Phone.press(Phone.FIRE);
-    Phone.untilPlay();
-    int score = Data.score;
+    int score = levelTwo();
     Phone.walk("D R R3 R4 D");
     assertEquals("9,3", Phone.at());
     for(int life=2;life>0;life--)
@@ -69,12 +64,7 @@ public class ArcadeTest
   @Test
   public void pauseMenuContinuesRetriesAndSavesForLoad()
   {
-    Phone.newArcade();
-    Phone.walk(Phone.WAY[0]);
-    Phone.tick(70);
-    Phone.press(Phone.FIRE);
-    Phone.untilPlay();
-    int score = Data.score;
+    int score = levelTwo();
     Phone.walk("D R");
     Phone.press(Phone.SOFT1);
     assertEquals(Phone.PAUSE, Phone.state());
@@ -104,6 +94,17 @@ public class ArcadeTest
     assertEquals(score, Data.score);
     assertTrue(score > 0);
     quit();
+  }
+
+  /** A new game, level 1 played through, and the first tick of level 2: returns the score. */
+  private static int levelTwo()
+  {
+    Phone.newArcade();
+    Phone.walk(Phone.WAY[0]);
+    Phone.tick(70);
+    Phone.press(Phone.FIRE);
+    Phone.untilPlay();
+    return Data.score;
   }
 
   private static void timeOut()
