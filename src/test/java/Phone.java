@@ -19,7 +19,7 @@ final class Phone
   static final int SOFT1 = -6, SOFT2 = -7;
 
   // TileWorld's states
-  static final int FRONTEND = 2, GAME = 3, PAUSE = 4, OUTRO = 5, BETWEEN = 6, OVER = 7, EPYX = 8, LANGSELECT = 10;
+  static final int FRONTEND = 2, GAME = 3, PAUSE = 4, OUTRO = 5, BETWEEN = 6, OVER = 7, EPYX = 8;
 
   // a way through each level: a direction and how many cells
   static final String[] WAY = {
