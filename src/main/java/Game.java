@@ -107,6 +107,7 @@ public class Game
   {
     if(!twl.load(Data.level, true))
     {
+      Data.level--;  // the game is ranked and shown at the last level, not one past it
       setState(Data.COMPLETE_GAME);
       return;
     }

@@ -59,6 +59,8 @@ public class LevelsTest
     assertEquals(Phone.OVER, Phone.state());
     assertEquals(3, Data.lives);
     assertEquals(Data.score, TileWorld.hisc.getScore(0));
+    assertEquals(Data.levelcount, TileWorld.hisc.getLevel(0));
+    assertEquals(Data.levelcount - 1, Data.level);
     Phone.press(Phone.FIRE);
     Phone.tick(2);
     assertEquals(Phone.FRONTEND, Phone.state());
