@@ -38,6 +38,14 @@ public class RulesTest
     assertFalse(Data.blocks[0].active);
     Phone.walk("R");
     assertEquals(0, Phone.game().getMapCell(6, 2));
+
+    retry();
+    Phone.game().replaceMapCell(5, 2, 19);
+    Phone.walk("D R R R");
+    Phone.tick(20);
+    assertFalse("a force floor took it into the water", Data.blocks[0].active);
+    Phone.walk("R");
+    assertEquals("the sunk block holds no cell", "6,2", Phone.at());
   }
 
   @Test
