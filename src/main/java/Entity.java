@@ -356,8 +356,8 @@ public abstract class Entity {
   }
   
   protected boolean okToEnter(int coll) {
-    // Unlike okToMove, this checks the current travel direction itself, not its reverse.
-    return 0 == (coll >> collshift & direction & 15);
+    // As in okToMove, the cell is entered through the side that faces back along the direction.
+    return 0 == (coll >> collshift & reversedata[direction & 0xf] & 15);
   }
   
   

@@ -115,10 +115,17 @@ public class RulesTest
   public void aTeleportSendsTheManOnFromTheOtherPad()
   {
     Phone.timeAttack(4);
-    Phone.walk("D5 U2 R U U R6 U D L3 D R2 D R D D L3 D L R D R2");
+    String way = "D5 U2 R U U R6 U D L3 D R2 D R D D L3 D L R D R2";
+    Phone.walk(way);
     assertEquals("7,8", Phone.at());
     Phone.walk("R");
     assertEquals("13,2", Phone.at());
+
+    retry();
+    Phone.walk(way);
+    Phone.game().replaceMapCell(13, 2, 9);
+    Phone.walk("R");
+    assertEquals("a wall on the far side of the exit lets him out", "13,2", Phone.at());
   }
 
   @Test
