@@ -289,8 +289,9 @@ public class MenuPage {
                 } else j++;
             }
 
-            // A single word wider than the limit stays on its own line.
-            if (k == 0) k = s.length();
+            // A single word wider than the limit stays on its own line, and a newline at the start
+            // gives an empty line (k stays 0 only then, with j past the end).
+            if (k == 0 && j <= s.length()) k = j;
             lines[i] = s.substring(0, k);
             // trim returns a new string that is thrown away here, so lines keep their spaces.
             lines[i].trim();
