@@ -345,9 +345,8 @@ public class Util extends Canvas{
   }
 
   public static String getText(int index){
-	// Indices are shifted by two, so getText(0) reads strings[2]. An index of 87 or more gives the
-	// marker text.
-	index+=2;
+	// The constants below are already positions in strings, so getText(0) reads strings[0]. An
+	// index of 89 or more gives the marker text.
     if(index >= strings.length)
       return "INVALID INDEX";
     return strings[index];

@@ -39,6 +39,7 @@ public class StartUpTest
     Phone.waitFor(() -> Phone.state() == Phone.FRONTEND);
     for(javax.microedition.lcdui.Image image : Data.static_images)assertNotNull("loaded", image);
     assertEquals("Jouer", Data.getText(Data.TXT_PLAY));
+    assertEquals("Jouer", Util.getText(Util.TXT_PLAY));
     assertEquals(2, Data.language);
     assertEquals(Phone.page("MENU_MAIN"), ((MenuPage) Phone.get(TileWorld.frontend, "currentpage")).id);
     assertTrue("the menu tune", Audio.midiplayer.isLooped);
