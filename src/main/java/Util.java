@@ -161,10 +161,10 @@ public class Util extends Canvas{
           langListTop = yCenterPos - (languageIndex * lineGap) - scrollStep;
           for(int i = 0; i < languageNames.length; i++){
             if(i == languageIndex) g.setColor(255 - (4 * scrollStep), 255 - (4 * scrollStep), 255 - (4 * scrollStep));
-            if(i - languageIndex == -1) g.setColor(167 + (4 * scrollStep), 167 + (4 * scrollStep), 167 + (4 * scrollStep));
-            if(i - languageIndex == 1) g.setColor(167 - (4 * scrollStep), 167 - (4 * scrollStep), 167 - (4 * scrollStep));
-            if(i - languageIndex == -2) g.setColor(79 + (4 * scrollStep), 79 + (4 * scrollStep), 79 + (4 * scrollStep));
-            if(i - languageIndex == 2){
+            if(i - languageIndex == 1) g.setColor(167 + (4 * scrollStep), 167 + (4 * scrollStep), 167 + (4 * scrollStep));
+            if(i - languageIndex == -1) g.setColor(167 - (4 * scrollStep), 167 - (4 * scrollStep), 167 - (4 * scrollStep));
+            if(i - languageIndex == 2) g.setColor(79 + (4 * scrollStep), 79 + (4 * scrollStep), 79 + (4 * scrollStep));
+            if(i - languageIndex == -2){
               int colour = (79 - (4 * scrollStep));
               if(colour < 0) colour = 0;
               g.setColor(colour, colour, colour);
@@ -192,10 +192,10 @@ public class Util extends Canvas{
           langListTop = yCenterPos - (languageIndex * lineGap) + scrollStep;
           for(int i = 0; i < languageNames.length; i++){
             if(i == languageIndex) g.setColor(255 - (4 * scrollStep), 255 - (4 * scrollStep), 255 - (4 * scrollStep));
-            if(i - languageIndex == 1) g.setColor(167 + (4 * scrollStep), 167 + (4 * scrollStep), 167 + (4 * scrollStep));
-            if(i - languageIndex == -1) g.setColor(167 - (4 * scrollStep), 167 - (4 * scrollStep), 167 - (4 * scrollStep));
-            if(i - languageIndex == 2) g.setColor(79 + (4 * scrollStep), 79 + (4 * scrollStep), 79 + (4 * scrollStep));
-            if(i - languageIndex == -2){
+            if(i - languageIndex == -1) g.setColor(167 + (4 * scrollStep), 167 + (4 * scrollStep), 167 + (4 * scrollStep));
+            if(i - languageIndex == 1) g.setColor(167 - (4 * scrollStep), 167 - (4 * scrollStep), 167 - (4 * scrollStep));
+            if(i - languageIndex == -2) g.setColor(79 + (4 * scrollStep), 79 + (4 * scrollStep), 79 + (4 * scrollStep));
+            if(i - languageIndex == 2){
               int colour = (79 - (4 * scrollStep));
               if(colour < 0) colour = 0;
               g.setColor(colour, colour, colour);
