@@ -10,6 +10,7 @@ public class Nokia3650MobileAudioPlayer implements MobileAudioPlayer
 	boolean paused = true;
    private String filename = "";
    int currentVolume = 100;
+   private int loopCount = -1;
 
    public void start(int amount)
    {
@@ -24,6 +25,7 @@ public class Nokia3650MobileAudioPlayer implements MobileAudioPlayer
                try
                {
                   setVolume(currentVolume);
+                  loopCount = amount;
                   nokplayer.setLoopCount(amount);
                   nokplayer.start();
                }
@@ -112,6 +114,8 @@ public class Nokia3650MobileAudioPlayer implements MobileAudioPlayer
       // a failed load the next call tries again.
       if (filename.equals(afilename) && nokplayer != null)
          return;
+      // A player for another file is stopped and closed first.
+      destroy();
       filename = afilename;
       try
       {
@@ -136,9 +140,9 @@ public class Nokia3650MobileAudioPlayer implements MobileAudioPlayer
             public void playerUpdate(javax.microedition.media.Player player, String event, Object eventData)
             {
 
-               // On end of media, playback is restarted with a loop count of -1, which means loop
-               // without end in MMAPI.
-               if (event.equals(javax.microedition.media.PlayerListener.END_OF_MEDIA))
+               // On end of media, a player started with a loop count of -1, which means loop
+               // without end in MMAPI, is restarted; a finite count is left to end.
+               if (event.equals(javax.microedition.media.PlayerListener.END_OF_MEDIA) && loopCount == -1)
                {
                   start(-1);
                   start(-1);
