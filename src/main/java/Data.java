@@ -314,7 +314,7 @@ private static boolean initdone = false;
       else j += '0';
       array[i] = (char)j;
     }
-    return new String(array);
+    return new String(array, 0, k);
   }
 
   // #############################
