@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
   
   public static int getKeys() { return keyspressed; }
-  public static void resetKeys() {keyspressed = 0;}
+  public static synchronized void resetKeys() {keyspressed = 0;}
 
   /** Convert the key code to a game action. The soft keys, the hash key
    * and the odd number keys are passed through unchanged; everything else
@@ -88,6 +88,7 @@ public class GameCanvas extends Canvas implements Runnable {
     switch (keyCode) {
     case RIGHT_SOFT_KEY:
     case LEFT_SOFT_KEY:
+    case MIDDLE_SOFT_KEY:
     case KEY_POUND:
     case KEY_NUM1:
     case KEY_NUM3:
@@ -112,6 +113,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // Cheat tracking sees the raw key code before it is mapped, so the digits are compared as
     // characters.
     updateCheat(keyCode);
+    // The game thread changes the bits too, so each change is made under the class lock.
+    synchronized (GameCanvas.class) {
     switch (getAction(keyCode)) {
     case RIGHT_SOFT_KEY:
       keyspressed |= KEY_SOFT2;
@@ -178,9 +181,11 @@ public class GameCanvas extends Canvas implements Runnable {
     default:
       break;
     }
+    }
   }
 
   protected void keyReleased(int keyCode) {  
+    synchronized (GameCanvas.class) {
     switch (getAction(keyCode)) {
     case RIGHT_SOFT_KEY:
       keyspressed &= ~KEY_SOFT2;
@@ -244,6 +249,7 @@ public class GameCanvas extends Canvas implements Runnable {
       keyspressed &= ~KEY_9;
       break;
     }        
+    }
   }
 
   /**
@@ -252,7 +258,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * @param action the constant of the key in question, as defined in
    *               this class and used in internal event handling
    */
-  public static void ReleaseKey(int action) {
+  public static synchronized void ReleaseKey(int action) {
     // Game code can clear a bit itself, so a held key is acted on only once until it is pressed
     // again.
     keyspressed &= ~action;

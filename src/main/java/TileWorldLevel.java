@@ -111,7 +111,9 @@ public class TileWorldLevel {
 			} catch (Exception eofe) {
 				System.out.println(eofe.toString());
 				return false;
-			}                    
+			} finally {
+				inputstream.close();
+			}
 		} catch (Exception ioe)  {
 			ioe.printStackTrace();
 			return false;
