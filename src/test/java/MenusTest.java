@@ -73,13 +73,13 @@ public class MenusTest
     assertEquals(4, Phone.page().count);
     for(int i=0;i<3;i++)assertEquals(1000, TileWorld.hisc.getScore(i));
     Phone.keys(Phone.SOFT2);
-    String about = Util.strings[Data.TXT_ABOUT1 + 2];
-    Util.strings[Data.TXT_ABOUT1 + 2] = "One\n\nWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW two";
+    String about = Util.strings[Util.TXT_ABOUT1];
+    Util.strings[Util.TXT_ABOUT1] = "One\n\nWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW two";
     Phone.menu(2);
     assertEquals(Phone.page("MENU_ABOUT"), Phone.page().id);
     assertEquals("a blank line, then a word too wide for a line on its own", "|One||WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW|two",
       "|" + String.join("|", java.util.Arrays.copyOf(MenuPage.lines, Phone.page().count)));
-    Util.strings[Data.TXT_ABOUT1 + 2] = about;
+    Util.strings[Util.TXT_ABOUT1] = about;
     for(int text=Data.TXT_ABOUT1;text<=Data.TXT_ABOUT4;text++)
     {
       assertEquals(text, Phone.page().itemtext[0]);
