@@ -138,13 +138,13 @@ public class Creature extends Entity
       if(!okToMove(game, direction))direction = getReverseDir();
       return false;
     }
-    else if(state == 6)  // were sliding but not now
+    else if(state == STATE_SLIDE)  // were sliding but not now
     {
-      state = 0;
+      state = STATE_NORMAL;
       movecount = 0;
     }
 
-    if(type == 2 && tile == 4)return false;  // tile 4 is harmless to type 2
+    if(type == CTRE_FIREBUG && tile == 4)return false;  // tile 4 is harmless to the firebug
 
     switch(tile)
     {
@@ -194,20 +194,20 @@ public class Creature extends Entity
 
     switch(state)
     {
-      case 0:
+      case STATE_NORMAL:
         break;
-      case 1: // dead
+      case STATE_LOSELIFE: // dead
         movecount = 1;
         sprite.image = null;
         return;
-      case 6: // sliding
+      case STATE_SLIDE:
         movecount = 2; // will be 1 at next bit
         break;
-      case 7: // splashing
+      case STATE_XPLO: // splashing
         sprite.image = null;
         if(--movecount < 1)
         {
-          state = 1;  // dead now
+          state = STATE_LOSELIFE;  // dead now
         }
         return;
     }
@@ -256,25 +256,25 @@ public class Creature extends Entity
     if(xpos != oldxpos || ypos != oldypos)sprite.animate();
 
     // keep moving until aligned with a cell
-    if(state != 6 && movecount==0 && !atCellLimit())movecount++;
+    if(state != STATE_SLIDE && movecount==0 && !atCellLimit())movecount++;
 
     claimCell();
   }
   
   /**
    * Fills up to four candidate directions in priority order and takes the first one okToMove
-   * accepts. A zero entry ends the list. Nothing is picked mid-step or outside state 0.
+   * accepts. A zero entry ends the list. Nothing is picked mid-step or outside STATE_NORMAL.
    */
   private void getNewMove(Game game)
   {
-    if(movecount > 0 || state != 0)return; // not needed in these cases
+    if(movecount > 0 || state != STATE_NORMAL)return; // not needed in these cases
     int i=0;
     int[] choices = new int[4];
 
     choices[i] = direction; // start with same direction
     switch(type)
     {
-      case 1: // bug
+      case CTRE_BUG:
         // For the bug, choices[0] is overwritten with the left turn, so it prefers left, then
         // ahead, right and reverse.
         choices[i++] = getLeftDir();
@@ -282,20 +282,20 @@ public class Creature extends Entity
         choices[i++] = getRightDir();
         choices[i]   = getReverseDir();
         break;
-      case 2: // fireball
+      case CTRE_FIREBUG:
         choices[++i] = getRightDir();
         choices[++i] = getLeftDir();
         choices[++i] = getReverseDir();
         break;
-      case 3: // ball
+      case CTRE_PINKBALL:
         choices[++i] = getReverseDir();
         break;
-      case 5: // glider
+      case CTRE_GHOST:
         choices[++i] = getLeftDir();
         choices[++i] = getRightDir();
         choices[++i] = getReverseDir();
         break;
-      case 6: // teeth/yellow things
+      case CTRE_FROG:
         // trackChip packs two directions into the low two nibbles. Slots 2 and 3 stay zero, so at
         // most two are tried.
         i = game.trackChip(mapx, mapy);
@@ -303,14 +303,14 @@ public class Creature extends Entity
         choices[1] = (i >> 4) & 0xF;
         // don't add any more or may never move
         break;
-      case 7: // walker
+      case CTRE_WALKER:
         choices[++i] = randomof3(getLeftDir(), getReverseDir(), getRightDir());
         break;
-      case 8: // blob
+      case CTRE_BLOB:
         choices[i] =   1 << ((int)System.currentTimeMillis() & 3);
         break;
-      case 9: // tank
-        // For the tank, the preference is the mirror of the bug's: right first.
+      case CTRE_CENTIPEDE:
+        // For the centipede, the preference is the mirror of the bug's: right first.
         choices[i++] = getRightDir();
         choices[i++] = direction;
         choices[i++] = getLeftDir();
@@ -337,8 +337,8 @@ public class Creature extends Entity
   
   public void reverseTank()
   {
-    // Only a blocked creature of type 4 turns round.
-    if(type==4 && blocked)direction = getReverseDir(); 
+    // Only a blocked tank turns round.
+    if(type==CTRE_TANK && blocked)direction = getReverseDir(); 
   }
   
   /**

@@ -126,7 +126,7 @@ public class Dirtblock extends Entity {
     }
 
     // The image is set again on every tick, even when the block is not moving.
-    sprite.setImage(Data.static_images[0], 1, 24, 24, 24, 48);
+    sprite.setImage(Data.static_images[Data.IMG_TILES], 1, 24, 24, 24, 48);
     // Releases the old cells before the move so the block does not collide with its own claim;
     // every path below claims them again, unless the block was removed.
     unclaimCell();

@@ -276,7 +276,7 @@ public abstract class Entity {
 
     // Only three effect slots exist; if all are in use no effect is shown, but the state still
     // changes.
-    for(int i = 0; i < 3; i++) { // find a free xplo slot
+    for(int i = 0; i < Data.MAX_SPECIAL; i++) { // find a free xplo slot
       if(Data.vfx[i].count < 1) {
         Data.vfx[i].xpos = xpos + 12;
         Data.vfx[i].ypos = ypos + 12;
@@ -292,7 +292,7 @@ public abstract class Entity {
     state = STATE_XPLO;
     movecount = 8;
 
-    for(int i = 0; i < 3; i++) { // find a free xplo slot
+    for(int i = 0; i < Data.MAX_SPECIAL; i++) { // find a free xplo slot
       if(Data.vfx[i].count < 1) {
         Data.vfx[i].xpos = xpos + 12;
         Data.vfx[i].ypos = ypos + 12;

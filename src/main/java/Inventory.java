@@ -31,7 +31,7 @@ public class Inventory {
         removeAllItems();
         // The icon sprite has 8 frames, one for each item index. draw picks the frame for each
         // slot.
-        icons = new Sprite(Game.imgicons, 8);
+        icons = new Sprite(Game.imgicons, NUM_ITEMS);
     }
 
     /**

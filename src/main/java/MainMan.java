@@ -30,12 +30,12 @@ public class MainMan extends Entity {
             }
         }
 
-        state     = 0;
+        state     = STATE_NORMAL;
         movecount = 0;
         // A new life starts facing direction 8, which indexes mananims[2].
         direction = 8;
         images    = mananims;
-        sprite.setImage(mananims[2], 8);
+        sprite.setImage(mananims[2], Data.MAN_FRAMES);
     }
 
     /**
@@ -69,17 +69,17 @@ public class MainMan extends Entity {
             game.replaceMapCell(mapx, mapy, 0);
             // Bits 16 to 18 of the collision word pick the inventory item the door uses up.
             game.inventory.removeItem((coll >> 16) & 7);
-            Game.audio.startFX(3);
+            Game.audio.startFX(Audio.SFX_DOOR);
                 return false;
         }
 
         // force floor: direction taken from the tile, or random
         if (0 != (coll & 0x1f00)) {
-            if (state == 6) {
-                state     = 0;
+            if (state == STATE_SLIDE) {
+                state     = STATE_NORMAL;
                 movecount = 0;
             }
-            if (!game.inventory.hasItem(7))
+            if (!game.inventory.hasItem(Inventory.INV_SUCTION_BOOTS))
                     {
                 // If the player steered sideways while a forced move was pending, that move is
                 // dropped for this tick.
@@ -109,15 +109,15 @@ public class MainMan extends Entity {
 
         // ice
         if (0 != (coll & 0x80)) {
-            // Item 6 is passed through, and only without it does the man slide.
-            startSliding(game.inventory.hasItem(6));
-            if (!game.inventory.hasItem(6))
+            // The skates are passed through, and only without them does the man slide.
+            startSliding(game.inventory.hasItem(Inventory.INV_ICE_SKATES));
+            if (!game.inventory.hasItem(Inventory.INV_ICE_SKATES))
                     {
                 doSliding(tile);
                 return false;
             }
-        } else if (state == 6) {
-            state     = 0;
+        } else if (state == STATE_SLIDE) {
+            state     = STATE_NORMAL;
             movecount = 0;
         }
 
@@ -126,16 +126,16 @@ public class MainMan extends Entity {
             game.replaceMapCell(mapx, mapy, 0);
             if (tile == 2) {
                 if (chipcount > 0) chipcount--;
-                Game.audio.startFX(0);
+                Game.audio.startFX(Audio.SFX_PICKUP_CHIP);
                 // Collecting tile 2 records the top-left of the 24-pixel cell as the respawn
                 // point, e.g. xpos 53 gives 48.
                 lastsafex = xpos - (xpos % 24);
                 lastsafey = ypos - (ypos % 24);
             } else if (tile == 32) {
-                Game.audio.startFX(1);
+                Game.audio.startFX(Audio.SFX_PICKUP_KEY);
                 ++clockscollected;
             } else {
-                Game.audio.startFX(1);
+                Game.audio.startFX(Audio.SFX_PICKUP_KEY);
                 game.inventory.addItem((coll >> 16) & 7);
             }
             return false;
@@ -159,12 +159,12 @@ public class MainMan extends Entity {
         switch (tile) {
 
         case 21 :
-            state = 3;
-            Game.audio.startFX(4);
+            state = STATE_LEVELDONE;
+            Game.audio.startFX(Audio.SFX_EXIT);
             return true;
 
         case 3 :
-            if (!game.inventory.hasItem(5))
+            if (!game.inventory.hasItem(Inventory.INV_FLIPPERS))
                     {
                 startSplash();
                 return true;
@@ -172,7 +172,7 @@ public class MainMan extends Entity {
             break;
 
         case 4 :
-            if (!game.inventory.hasItem(4))
+            if (!game.inventory.hasItem(Inventory.INV_FIRE_BOOTS))
             {
                 startXplo();
                 return true;
@@ -182,7 +182,7 @@ public class MainMan extends Entity {
         case 11 :
         case 30 :
         case 34 :
-            Game.audio.startFX(3);
+            Game.audio.startFX(Audio.SFX_DOOR);
             game.replaceMapCell(mapx, mapy, 0);
             break;
 
@@ -199,23 +199,23 @@ public class MainMan extends Entity {
             for (int i = 0; i < Data.numcreatures; i++) {
                 Data.creatures[i].reverseTank();
             }
-            Game.audio.startFX(6);
+            Game.audio.startFX(Audio.SFX_ONBUTTON);
             break;
 
         case 39 :
-            Game.audio.startFX(6);
+            Game.audio.startFX(Audio.SFX_ONBUTTON);
             break;
 
         case 35 :
             game.switchGreenDoors();
-            Game.audio.startFX(6);
+            Game.audio.startFX(Audio.SFX_ONBUTTON);
             break;
 
         case 41 :
             // justteleported is cleared above whenever he is off a tile 41 cell, so returning to
             // one can teleport again.
             if (doTeleport()) {
-                Game.audio.startFX(2);
+                Game.audio.startFX(Audio.SFX_TELEPORT);
                 return true;
             }
             break;
@@ -311,23 +311,23 @@ public class MainMan extends Entity {
         collisionCreatures();
 
         switch (state) {
-        case 1 :
-        case 3 :
+        case STATE_LOSELIFE :
+        case STATE_LEVELDONE :
             sprite.image = null;
             return;
-        case 6 :
+        case STATE_SLIDE :
             // While sliding, movecount is pinned at 2 so a slide never stops on its own.
             movecount = 2;
             break;
-        case 7 :
+        case STATE_XPLO :
             sprite.image = null;
-            // State 7 is a countdown with no sprite, and it ends in state 1.
-            if (--movecount < 1) state = 1;
+            // STATE_XPLO is a countdown with no sprite, and it ends in STATE_LOSELIFE.
+            if (--movecount < 1) state = STATE_LOSELIFE;
             return;
         }
 
         images = mananims;
-        sprite.setImage(images[dirlookup[direction]], 8);
+        sprite.setImage(images[dirlookup[direction]], Data.MAN_FRAMES);
 
         if (collisionCurrentCell(game)) {
             stopPushing();
@@ -399,13 +399,13 @@ public class MainMan extends Entity {
             }
         }
 
-        if (state == 6) {
+        if (state == STATE_SLIDE) {
             sprite.current = 0;
             if (movecount == 0) direction = getReverseDir();
         }
 
         // Steps taken while not aligned keep him moving, so he always stops exactly on a cell.
-        if (state != 6 && movecount == 0) {
+        if (state != STATE_SLIDE && movecount == 0) {
             if (!atCellLimit()) movecount++;
         }
 
@@ -462,7 +462,7 @@ public class MainMan extends Entity {
     public void resetSafePosition() {
         xpos      = lastsafex;
         ypos      = lastsafey;
-        state     = 0;
+        state     = STATE_NORMAL;
         movecount = 0;
         direction = 8;
     }
@@ -514,11 +514,11 @@ public class MainMan extends Entity {
         if (0 != (index & 0x80)) {
             i = (index & 0x7f);
         } else {
-            for (i = 0; i < 8; ++i) {
+            for (i = 0; i < Data.MAX_BLOCKS; ++i) {
                 if (!Data.blocks[i].active) break;
             }
         }
-        if (i >= 8) return false;
+        if (i >= Data.MAX_BLOCKS) return false;
         pushedblock = Data.blocks[i];
         pushedblock.active = true;
         pushedblock.justteleported = false;
@@ -528,7 +528,7 @@ public class MainMan extends Entity {
         // The offset is clamped to one cell, so the block stays exactly one tile ahead of him.
         if (pushxoffs > 24) pushxoffs = 24;
         if (pushyoffs > 24) pushyoffs = 24;
-        pushedblock.state     = 0;
+        pushedblock.state     = STATE_NORMAL;
         pushedblock.movecount = 0;
         pushedblock.direction = dir;
         pushedblock.xpos      = xpos + pushxoffs;
@@ -586,8 +586,8 @@ public class MainMan extends Entity {
     }
 
     private void collisionCreatures() {
-        // No contact is tested while he is not in state 0, or while creatures are frozen.
-        if (state == 0 && Game.freezecount == 0) {
+        // No contact is tested while he is not in STATE_NORMAL, or while creatures are frozen.
+        if (state == STATE_NORMAL && Game.freezecount == 0) {
             testOneCreature(mapindex);
             testOneCreature(mapindex + 1);
             testOneCreature(mapindex - 1);
