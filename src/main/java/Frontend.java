@@ -31,7 +31,7 @@ public class Frontend
 	
 	private static final int idletime = 100;
 	private int state;
-	private int newstate = 0;
+	private int newstate = MS_NORMAL;
 	
 	private int scrollx;
 	private int scrolly;
@@ -140,11 +140,11 @@ public class Frontend
 		
 		
 		//---------	
-		imgblks = Data.static_images[2];
-		imgarrow = Data.static_images[3];
-		imgud = Data.static_images[4];
+		imgblks = Data.static_images[Data.IMG_MENUBLX];
+		imgarrow = Data.static_images[Data.IMG_ARROW];
+		imgud = Data.static_images[Data.IMG_UD];
 				
-		logo = new Sprite(Data.static_images[1],1);
+		logo = new Sprite(Data.static_images[Data.IMG_LOGO],1);
 		
 		
 				
@@ -174,8 +174,8 @@ public class Frontend
 		iStartGame = 0;
 		iStartGameNext = 0;
 		keydebounce = 0;
-		state = 0;		
-		newstate = 0;
+		state = MS_NORMAL;		
+		newstate = MS_NORMAL;
 		
 		initMenu(firstmenu);
 		// firstmenu applies only to the next start; it then falls back to the main menu.
@@ -214,43 +214,43 @@ public class Frontend
 		{
 			//-----------------	
 			default:
-				state = 0;
+				state = MS_NORMAL;
 				tickcount = 0;
 				break;
 			//-----------------	
-			case 0:											
+			case MS_NORMAL:											
 				helpy=0;
 				lasthelpy=0;
 				switch( GameCanvas.keyspressed )
 				{
-					case 4:		// up
+					case GameCanvas.KEY_UP:
 						if ( currentpage.current > 0 )
 						{
-							state = 2;			
+							state = MS_PREVIOUS;			
 							tickcount = 0;
 						}	
 						break;
 						
-					case 16:	// select
-					case 512:
-					case 2048:
+					case GameCanvas.KEY_FIRE:	// select
+					case GameCanvas.KEY_SOFT1:
+					case GameCanvas.KEY_SOFT3:
 						GameCanvas.resetKeys();
 						selectMenu();
 						tickcount = 0;
 						break;
 						
-					case 8:		// down
+					case GameCanvas.KEY_DOWN:
 						// Going down is allowed only while the item index (current / 2) is below
 						// the last item. For example, with count 4, current 6 (item 3) blocks the
 						// move.
 						if (( currentpage.current >> 1 ) < currentpage.count - 1 )
 						{
-							state = 1;
+							state = MS_NEXT;
 							tickcount = 0;
 						}				
 						break;    
 											
-					case 1024:	// back
+					case GameCanvas.KEY_SOFT2:	// back
 						GameCanvas.resetKeys();
 												
 						backMenu();
@@ -261,7 +261,7 @@ public class Frontend
 				//----
 				break;			
 			//-----------------	
-			case 9:		
+			case MS_CYCLE:		
 				boolean keyok = (0 != GameCanvas.getKeys());
 		    	int tickcopy = tickcount;
 		    	// Idle demo sequence: main, then help, then about, then back to main. tickcopy
@@ -271,7 +271,7 @@ public class Frontend
 		    	{
 		    		case MENU_MAIN:
 		    			gotoMenu(MENU_HELP);
-		    			newstate = 9;
+		    			newstate = MS_CYCLE;
 		    			break;
 		    			
 		    		case MENU_HELP:
@@ -283,7 +283,7 @@ public class Frontend
 		    				tickcopy = 0;
 		    			} else if (tickcount > 200) {
 		    				gotoMenu(MENU_ABOUT);
-		    				newstate = 9;
+		    				newstate = MS_CYCLE;
 		    			}
 		    			break;
 
@@ -300,17 +300,17 @@ public class Frontend
 		    	tickcount = tickcopy;
 				break;			
 			//-----------------
-			case 10:		
+			case MS_ABOUT:		
 				if (tickcount <= idletime*2 && 0 == GameCanvas.getKeys()) 
 					break;
         	
 				GameCanvas.resetKeys();
 				tickcount=0;
-				// About text pages are chosen through itemtext[0], from 0x24 to 0x27. After the
+				// About text pages are chosen through itemtext[0], from TXT_ABOUT1 to TXT_ABOUT4. After the
 				// last page the first is restored and the menu goes back. A page changes after 200
 				// ticks or on any key press.
-				if (currentpage.itemtext[0] == 0x27) {
-					currentpage.itemtext[0] = 0x24;
+				if (currentpage.itemtext[0] == Data.TXT_ABOUT4) {
+					currentpage.itemtext[0] = Data.TXT_ABOUT1;
 					backMenu();
 				}
 				else {    
@@ -325,7 +325,7 @@ public class Frontend
 				break;
 			//-----------------
 			 
-			case 11:
+			case MS_HELP:
 				//When arrow scrolling has ended, then pick key
 			    if (0 != helpy % 24)
 			    {
@@ -341,17 +341,17 @@ public class Frontend
 			    else
 			    {
 			    	      	             	
-			        if( 0 != (GameCanvas.getKeys() & 0x400))     	// back
+			        if( 0 != (GameCanvas.getKeys() & GameCanvas.KEY_SOFT2))     	// back
 			        {
 			        	backMenu();
 			        }
-		        	else if (0 != (GameCanvas.getKeys() & 8))		// down
+		        	else if (0 != (GameCanvas.getKeys() & GameCanvas.KEY_DOWN))		// down
 		        	{		
 		        		lasthelpy = helpy;
 		        		// Scrolling stops so that the last five help lines stay on screen.
 		        		if (helpy < (MenuPage.helpstr.length-5) * 24) helpy +=3;
 		        	}
-		        	else if (0 != (GameCanvas.getKeys() & 4))		// up
+		        	else if (0 != (GameCanvas.getKeys() & GameCanvas.KEY_UP))		// up
 		        	{		
 		        		lasthelpy = helpy;
 		        		if(helpy > 0) helpy -=3;
@@ -365,35 +365,35 @@ public class Frontend
 				
 				break;
 			//-----------------
-			case 1:			
+			case MS_NEXT:			
 				// Moving down by a half step. The state ends when the cursor lands on the next
 				// item (even value).
 				if (0 == (++currentpage.current & 1) )
 				{
 					state = newstate;
-					newstate = 0;
+					newstate = MS_NORMAL;
 					tickcount = 0;
 				}
 				break;
 			//-----------------
-			case 2:
+			case MS_PREVIOUS:
 				if ( 0 == (--currentpage.current & 1))
 				{	
 					state = newstate;
-					newstate = 0;
+					newstate = MS_NORMAL;
 					tickcount = 0;
 				}
 				break;
 			//-----------------	
-			case 3:
-				// State 3 scrolls toward the new page at 24 px per tick horizontally and 6 px
+			case MS_NEWMENU:
+				// MS_NEWMENU scrolls toward the new page at 24 px per tick horizontally and 6 px
 				// vertically, and snaps to the target to avoid overshooting. The old page's map
 				// cells are cleared only after the scroll ends, so the old page stays visible
 				// while it slides out.
 				if (scrollx == currentpage.scrollx && scrolly == currentpage.scrolly )
 				{
 					state = newstate;
-					newstate = 0;
+					newstate = MS_NORMAL;
 					
 					arrowleft.current = 0;
 					arrowright.current = 1;
@@ -431,10 +431,10 @@ public class Frontend
 				tickcount = 0;			
 				break;
     		//-----------------
-			case 4:
-				if (GameCanvas.keyspressed == 512
-					|| GameCanvas.keyspressed == 1024
-					|| GameCanvas.keyspressed == 2048 ) {   
+			case MS_STATIC:
+				if (GameCanvas.keyspressed == GameCanvas.KEY_SOFT1
+					|| GameCanvas.keyspressed == GameCanvas.KEY_SOFT2
+					|| GameCanvas.keyspressed == GameCanvas.KEY_SOFT3 ) {   
 					GameCanvas.resetKeys();
 			    
 					backMenu();
@@ -442,7 +442,7 @@ public class Frontend
 				}	
 				break;		
 			//------------------------
-			case 5:
+			case MS_MAKEROOT:
 				if (null != currentpage.previous) {
 					currentpage.previous.tiletext = 0;
 				}
@@ -450,11 +450,11 @@ public class Frontend
 				state = MS_NORMAL;
 				break;
 			//-----------------	
-			case 6:
+			case MS_CHOOSELEV:
 				switch( GameCanvas.keyspressed )
 				{
 				
-					case 2:		// right
+					case GameCanvas.KEY_RIGHT:
 						// With the cheat on, the level can go up to Data.levelcount; otherwise it
 						// stops at the best level reached. The level never goes below 1.
 						int levmax = (GameCanvas.cheatLevel)?(Data.levelcount):(Data.bestlevel);
@@ -468,7 +468,7 @@ public class Frontend
 						}
 						break;
 						
-					case 1:		// left
+					case GameCanvas.KEY_LEFT:
 						if ( 0 == currentpage.current &&
 							levelchoose  > 1)
 						{					
@@ -480,30 +480,30 @@ public class Frontend
 						}
 						break;	
 										
-					case 4:		// up
+					case GameCanvas.KEY_UP:
 						if ( currentpage.current > 0 )
 						{
-							newstate = 6;
+							newstate = MS_CHOOSELEV;
 							state = MS_PREVIOUS;
 						}					
 						break;
 
-					case 8:		// down
+					case GameCanvas.KEY_DOWN:
 						if (( currentpage.current >> 1 ) < currentpage.count - 1 )
 						{
-							newstate = 6;
+							newstate = MS_CHOOSELEV;
 							state = MS_NEXT;
 						}				
 						break;   
  	
-					case 512:	// select
-					case 2048:
+					case GameCanvas.KEY_SOFT1:	// select
+					case GameCanvas.KEY_SOFT3:
 						GameCanvas.resetKeys();
 												
 						selectMenu();
 						break;
 						
-					case 1024:	// back
+					case GameCanvas.KEY_SOFT2:	// back
 						GameCanvas.resetKeys();
 						
 						backMenu();
@@ -541,7 +541,7 @@ public class Frontend
 		g.setClip(0, 0, TileWorld.canvasWidth, TileWorld.canvasHeight);
 		// The background is drawn shifted by the scroll remainder, one tile further left, so page
 		// scrolling moves by pixels while drawTiles only works in whole tiles.
-		g.drawImage(imgbkgrd,  -(scrollx % 24) - 24, -(scrolly % 24), 20); //screen positions
+		g.drawImage(imgbkgrd,  -(scrollx % 24) - 24, -(scrolly % 24), Graphics.TOP | Graphics.LEFT); //screen positions
 	
 	}
 	
@@ -607,7 +607,7 @@ public class Frontend
 				{									
 					//draw tiles
 					g.setClip(tx, ty, ts, ts);								
-					g.drawImage(imgtext, tx - tileoffsetsx[i], ty - ny - tileoffsetsy[i], 20);         
+					g.drawImage(imgtext, tx - tileoffsetsx[i], ty - ny - tileoffsetsy[i], Graphics.TOP | Graphics.LEFT);         
 			    }
 				else
 				{
@@ -626,7 +626,7 @@ public class Frontend
 	{
 		if ( x < 0 || y < 0 || x >= FEND_MAP_WIDTH || y >= 12 )
 			return 0;
-		return (int) (mapdata[y * FEND_MAP_WIDTH + x] & 0xFF);
+		return mapdata[y * FEND_MAP_WIDTH + x] & 0xFF;
 	}
 	
 	//------------ Menu functions -----------
@@ -804,15 +804,15 @@ public class Frontend
 				{
 					if ( 0 == (cr & 1) ) 
 					{
-						 mapdata[j] = (byte) 1;
+						 mapdata[j] = 1;
 						 k += 6;
 					}
-					else mapdata[j] = (byte) 2;
+					else mapdata[j] = 2;
 				}
-				else if ( (cr >> 1) == i-1 && 0 != (cr & 1)) mapdata[j] = (byte) 2;      	
+				else if ( (cr >> 1) == i-1 && 0 != (cr & 1)) mapdata[j] = 2;      	
 				else 
 				{ 
-					mapdata[j]  = (byte) 2;
+					mapdata[j]  = 2;
 				}
 				
 				j++;
@@ -874,7 +874,7 @@ public class Frontend
 
 		// This case falls through on purpose into MA_QUIT, so both return to the main menu root.
 		case MA_QUITMAIN:   // to the main title (not to the menu)
-		    state = 0;
+		    state = MS_NORMAL;
 		    iStartGame = 4;
 		case MA_QUIT:
 			newstate = MS_MAKEROOT;
@@ -884,11 +884,11 @@ public class Frontend
 		case MA_HELP:
 			gotoMenu(MENU_HELP);
 			currentpage.setupHelp(SmallBoldFont);
-			newstate = 11;
+			newstate = MS_HELP;
 			break;
 			
 		case MA_ABOUT:
-			newstate = 10;
+			newstate = MS_ABOUT;
 			gotoMenu(MENU_ABOUT);
 			currentpage.calcSpacing(SmallBoldFont);
 			break;
@@ -1026,7 +1026,7 @@ public class Frontend
 		
 		arrowtop.current = arrowbot.current = 2;
 		
-		if (state == 11) {	
+		if (state == MS_HELP) {	
 			if (helpy > 0) {
 				arrowtop.current = 0;
 				arrowtop.setPosition(FEND_ARROWTOP_X_POS + (scrollx % 24), FEND_ARROWTOP_Y_POS + (scrolly % 24));
@@ -1055,93 +1055,93 @@ public class Frontend
 
     	// main screen 
 		MENU_MAIN, 4,
-		8, MA_GOTO, MENU_PLAY, 
-		9, MA_HELP, 0, 
-		10, MA_GOTO, MENU_OPTIONS, 
-		11, MA_GOTO, MENU_EXIT, 
+		Data.TXT_PLAY, MA_GOTO, MENU_PLAY, 
+		Data.TXT_HELP, MA_HELP, 0, 
+		Data.TXT_OPTIONS, MA_GOTO, MENU_OPTIONS, 
+		Data.TXT_EXIT, MA_GOTO, MENU_EXIT, 
 							
 		// play screen 
 		MENU_PLAY, 2, 
-		12, MA_GOTO, MENU_ARCADE,
-		13, MA_CHOOSELEV, 0, 
+		Data.TXT_ARCADE, MA_GOTO, MENU_ARCADE,
+		Data.TXT_TIMEATTACK, MA_CHOOSELEV, 0, 
 		
 		// arcade screen
 	   MENU_ARCADE, 2,
-		14, MA_ARCADENEW, 0,
- 		15, MA_ARCADELOAD, 0,    	
+		Data.TXT_NEW, MA_ARCADENEW, 0,
+ 		Data.TXT_LOAD, MA_ARCADELOAD, 0,    	
 	                        	                        	
 		// help screen	    	
 		MENU_HELP, 6,
-		9, MA_HIGHLIGHT, 0, 								
-		33, MA_NULL, 0, 
-		33, MA_NULL, 0,
-		33, MA_NULL, 0,
-		33, MA_NULL, 0,
-		33, MA_NULL, 0,
+		Data.TXT_HELP, MA_HIGHLIGHT, 0, 								
+		Data.TXT_BLANK, MA_NULL, 0, 
+		Data.TXT_BLANK, MA_NULL, 0,
+		Data.TXT_BLANK, MA_NULL, 0,
+		Data.TXT_BLANK, MA_NULL, 0,
+		Data.TXT_BLANK, MA_NULL, 0,
 	 	                            	                        	
 		// options screen                        	                        	                        	                        	
 		MENU_OPTIONS, 3,
-		17, MA_SOUNDONOFF, 0,   
-		20, MA_GOTO, MENU_RANKINGS,                     	
-		21, MA_ABOUT, 0,                     	
+		Data.TXT_SOUNDONOFF, MA_SOUNDONOFF, 0,   
+		Data.TXT_RANKINGS, MA_GOTO, MENU_RANKINGS,                     	
+		Data.TXT_ABOUT, MA_ABOUT, 0,                     	
 	                        	                        	
 		// about screen
 		MENU_ABOUT, 1,
-		36, MA_NULL, 0,		 	
+		Data.TXT_ABOUT1, MA_NULL, 0,		 	
 			  						   
 		// exit screen
 		MENU_EXIT, 2,
-		22, MA_EXIT, 0,                        	
-		23, MA_BACK, 0,
+		Data.TXT_OK, MA_EXIT, 0,                        	
+		Data.TXT_CANCEL, MA_BACK, 0,
 	                        	                      
 		// Pause screen		                        
 		MENU_ARCADEPAUSE, 4,
-		24, MA_CONTINUE, 0,	 
-		25, MA_RETRY, 0,                      	
-		17, MA_SOUNDONOFF, 0,
-		26, MA_GOTO, MENU_SAVE,                     	
+		Data.TXT_CONTINUE, MA_CONTINUE, 0,	 
+		Data.TXT_RETRY, MA_RETRY, 0,                      	
+		Data.TXT_SOUNDONOFF, MA_SOUNDONOFF, 0,
+		Data.TXT_QUIT, MA_GOTO, MENU_SAVE,                     	
 	 	                            
 		// Save Screen			                        	                        	
 		MENU_SAVE, 3,                       	    
-		27, MA_SAVEQUIT, 0,
-		26, MA_QUITMAIN, 0,
-		23, MA_BACK, 0,                     
+		Data.TXT_SAVEQUIT, MA_SAVEQUIT, 0,
+		Data.TXT_QUIT, MA_QUITMAIN, 0,
+		Data.TXT_CANCEL, MA_BACK, 0,                     
 		                        	                                               	
 		// Saved Screen
 		MENU_SAVED, 1,
-		28, MA_QUITMAIN, 0,
+		Data.TXT_SAVED, MA_QUITMAIN, 0,
 	                        	                        	
 
 		// Pause screen		                        
 		MENU_TIMATTPAUSE, 3,
-		24, MA_CONTINUE, 0,	 
-		25, MA_RETRY, 0,                      	
-		26, MA_GOTO, MENU_QUIT,                     	
+		Data.TXT_CONTINUE, MA_CONTINUE, 0,	 
+		Data.TXT_RETRY, MA_RETRY, 0,                      	
+		Data.TXT_QUIT, MA_GOTO, MENU_QUIT,                     	
 
 		// Quit Screen
 		MENU_QUIT, 2,
-		22, MA_QUITMAIN, 0,
-		23, MA_BACK, 0,                        	
+		Data.TXT_OK, MA_QUITMAIN, 0,
+		Data.TXT_CANCEL, MA_BACK, 0,                        	
 
 		// rankings screen
 		MENU_RANKINGS, 4,
-		32, MA_HIGHLIGHT, 0,
-		33, MA_NULL, 0,		
-		33, MA_NULL, 0,		
-		33, MA_NULL, 0,		
+		Data.TXT_TOP3SCORES, MA_HIGHLIGHT, 0,
+		Data.TXT_BLANK, MA_NULL, 0,		
+		Data.TXT_BLANK, MA_NULL, 0,		
+		Data.TXT_BLANK, MA_NULL, 0,		
 		                        	
 		// Choose Level screen		                        
 		MENU_CHOOSELEV, 2,
-		34, MA_TATTSTART, 0,
-		23, MA_BACK, 0,                        	                        	
+		Data.TXT_LEVEL, MA_TATTSTART, 0,
+		Data.TXT_CANCEL, MA_BACK, 0,                        	                        	
 		                        	                        	                        	
 		// time attack screen
 		MENU_TIMEATTACK, 1,
-		16, MA_CHOOSELEV, 0,
+		Data.TXT_CHOOSELEVEL, MA_CHOOSELEV, 0,
 		                        	                        	
 		// Level ready screen	                        
 		MENU_BETWEEN, 1,
-		72, MA_NULL, 0,
+		Data.TXT_BETWEEN, MA_NULL, 0,
 		
         MENU_END_OF_LIST,  //End of menu	                        	
 

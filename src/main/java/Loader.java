@@ -40,11 +40,11 @@ public class Loader {
             g.setColor(0x00ffffff);
             g.setFont(Frontend.SmallBoldFont);
             int x = TileWorld.canvasWidth - 
-                Frontend.SmallBoldFont.stringWidth(Data.getText(76));
+                Frontend.SmallBoldFont.stringWidth(Data.getText(Data.TXT_LOADING));
             // This moves the text left by a quarter of the free width. For example, with 40 px
             // free, x goes from 40 to 30.
             x -= x >> 2;
-            g.drawString(Data.getText(76), x, TileWorld.canvasHeight - 26,
+            g.drawString(Data.getText(Data.TXT_LOADING), x, TileWorld.canvasHeight - 26,
                          Graphics.TOP | Graphics.LEFT);
             g.drawString(TileWorld.strVersion, 128, 72, 
                          Graphics.TOP | Graphics.LEFT);

@@ -49,8 +49,8 @@ public class MenuPage {
     public int getAction() {
         // current counts two steps per item, so item = current >> 1. The sentinel is returned when
         // there is no item or no action.
-        if (current >> 1 >= count) return -637534206;
-        if (0 == itemaction[current >> 1]) return -637534206;
+        if (current >> 1 >= count) return Frontend.MA_BACK;
+        if (0 == itemaction[current >> 1]) return Frontend.MA_BACK;
         return itemaction[current >> 1];
     }
 
@@ -61,8 +61,8 @@ public class MenuPage {
 
 
     public int getAction(int idx) {
-        if (idx >= itemaction.length) return -637534206;
-        if (0 == itemaction[idx]) return -637534206;
+        if (idx >= itemaction.length) return Frontend.MA_BACK;
+        if (0 == itemaction[idx]) return Frontend.MA_BACK;
         return itemaction[idx];
     }
 
@@ -172,7 +172,7 @@ public class MenuPage {
         }
 
         // This page id also shows the top three high scores on rows 1 to 3.
-        if (id == 1657667591) {
+        if (id == Frontend.MENU_RANKINGS) {
             drawHighScore(g, font, 1, TileWorld.hisc.getLevel(0),
                           TileWorld.hisc.getScore(0));
             drawHighScore(g, font, 2, TileWorld.hisc.getLevel(1),
@@ -246,7 +246,7 @@ public class MenuPage {
                      tx, ty,
                      0);
         g.setColor(170, 190, 215);
-        g.drawString(Data.getText(34) + " " + level,
+        g.drawString(Data.getText(Data.TXT_LEVEL) + " " + level,
                      tx + 17, ty,
                      0);
         g.setColor(0);
@@ -304,8 +304,8 @@ public class MenuPage {
                 k = 0;
             } else s = "";
         }
-        // Text 37 gets two blank lines after it.
-        if (itemtext[0] == 37) {
+        // The second About page gets two blank lines after it.
+        if (itemtext[0] == Data.TXT_ABOUT2) {
             lines[i++] = "";
             lines[i++] = "";
         }
@@ -341,13 +341,13 @@ public class MenuPage {
     }
 
     public void setupHelp(Font font) {
-        // The wrapped text 40 becomes the first help lines. The item text is then set to 9, the
-        // title shown for the page.
-        itemtext[0] = 40;
+        // The wrapped TXT_HELP1 becomes the first help lines. The item text is then set to
+        // TXT_HELP, the title shown for the page.
+        itemtext[0] = Data.TXT_HELP1;
         calcSpacing(font);
-        itemtext[0] = 9;
+        itemtext[0] = Data.TXT_HELP;
 
-        // 31 entries, texts 41 to 71, are added, each with the tile from helptiles. -1 marks lines
+        // 31 entries, TXT_TILE1 to TXT_TILE31, are added, each with the tile from helptiles. -1 marks lines
         // without a tile, which are centred.
         helpstr = new String[count + 31];
         helptls = new int[count + 31];
@@ -357,7 +357,7 @@ public class MenuPage {
             helptls[i] = -1;
         }
         for (i = 0; i < 31; ++i) {
-            helpstr[i + count] = Data.getText(i + 41);
+            helpstr[i + count] = Data.getText(i + Data.TXT_TILE1);
             helptls[i + count] = helptiles[i];
         }
         // The help page shows six rows at once and scrolls through helpstr.
@@ -384,7 +384,7 @@ public class MenuPage {
             if (stridx < helpstr.length) {
                 if (helptls[stridx] >= 0) {
                     g.setClip(tx, ty, 24, 24);
-                    g.drawImage(Data.static_images[0],
+                    g.drawImage(Data.static_images[Data.IMG_TILES],
                                 tx - Data.tileoffsetsx[helptls[stridx]],
                                 ty - Data.tileoffsetsy[helptls[stridx]],
                                 Graphics.LEFT | Graphics.TOP);

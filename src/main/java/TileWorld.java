@@ -231,7 +231,7 @@ public class TileWorld extends MIDlet implements Mformable
 		      // firstmenu is swapped only for the start() call and restored afterwards, so the
 		      // next menu entry is not affected.
 		      i = frontend.firstmenu;//save
-		      frontend.firstmenu = 399376400;
+		      frontend.firstmenu = Frontend.MENU_BETWEEN;
 		      state = STATE_OVER;
             canvas.resetKeys();
 		      frontend.start();
@@ -242,7 +242,7 @@ public class TileWorld extends MIDlet implements Mformable
 
 	      case 3://level completed
 		      state = STATE_BETWEEN;
-	         frontend.firstmenu = 399376400;
+	         frontend.firstmenu = Frontend.MENU_BETWEEN;
             canvas.resetKeys();
 	         frontend.start();
 		      tickcount = 0;
@@ -252,11 +252,11 @@ public class TileWorld extends MIDlet implements Mformable
 		      // The pause menu id depends on gamemode and must match the ids in gotoPause.
 		      if (Data.gamemode == 1)
 		      {
-		      	frontend.firstmenu = -2133983222;
+		      	frontend.firstmenu = Frontend.MENU_TIMATTPAUSE;
 		      }
 		      else
 		      {
-		      	frontend.firstmenu = -2133983223;
+		      	frontend.firstmenu = Frontend.MENU_ARCADEPAUSE;
 		      }
 		      state = STATE_PAUSE;
 		      game.pause();
@@ -282,11 +282,11 @@ public class TileWorld extends MIDlet implements Mformable
 	      {
 	      case 2:
 		      state = STATE_GAME;
-            game.resume(14);
+            game.resume(Data.RESUME);
          break;
 	      case 3:
 		      state = STATE_GAME;
-            game.resume(2);
+            game.resume(Data.INIT_LEVEL);
 		      break;
 
 	      case 4:
@@ -316,7 +316,7 @@ public class TileWorld extends MIDlet implements Mformable
    		if(tickcount > 100 || canvas.getKeys() != 0 )
 		{
 			state = STATE_GAME;
-			game.gamestate = 6;
+			game.gamestate = Data.COMPLETE_LEVEL_WAIT;
 			// newlevel
 		}
 	    break;
@@ -325,7 +325,7 @@ public class TileWorld extends MIDlet implements Mformable
    		if(tickcount > 100 || canvas.getKeys() != 0 )
 		{
 			state = STATE_GAME;
-			game.gamestate = 8;
+			game.gamestate = Data.COMPLETE_GAME_WAIT;
 			// newgame
 		}
 	    break;
@@ -448,11 +448,11 @@ public class TileWorld extends MIDlet implements Mformable
 		{
 			if (Data.gamemode == 1)
 			{
-				frontend.firstmenu = -2133983222;
+				frontend.firstmenu = Frontend.MENU_TIMATTPAUSE;
 			}
 			else
 			{
-				frontend.firstmenu = -2133983223;
+				frontend.firstmenu = Frontend.MENU_ARCADEPAUSE;
 			}
 			state = STATE_PAUSE;
             game.pause();
