@@ -231,7 +231,7 @@ private static boolean initdone = false;
   {
     // Example: bytes 0x34, 0x12 give 0x1234. The cast back to short makes values of 0x8000 and
     // above negative.
-    int val = ((int) (b[i+1] & 0xff) << 8);
+    int val = (b[i+1] & 0xff) << 8;
     val += b[i] & 0xff;
 
     return (short) val;

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -163,7 +162,7 @@ public class Nokia3650MobileAudioPlayer implements MobileAudioPlayer
 		{
 			if (nokplayer != null)
 			{
-			   VolumeControl vol = (VolumeControl)((Controllable)nokplayer).getControl("javax.microedition.media.control.VolumeControl");
+			   VolumeControl vol = (VolumeControl)nokplayer.getControl("javax.microedition.media.control.VolumeControl");
 			   vol.setLevel(volume);
 			}
 		// The volume is remembered even with no player, so load and start apply it later.

@@ -54,7 +54,7 @@ public class TileWorldLevel {
 			try {
 				// The first two bytes are the little-endian total file size, counting these two
 				// bytes. For example, bytes 10 04 give 0x0410.
-				n= inputstream.read(header,0,2);
+				inputstream.read(header,0,2);
 				n= getShort(header,0);
 				byte[] data2= new byte[n]; 
 
@@ -127,8 +127,8 @@ public class TileWorldLevel {
 	 */
 	private short getShort(byte[] b, int i)
 	{
-		int val= ((int)b[i])&0xFF;
-		val+= (((int)b[i+1])&0xFF)<<8;
+		int val= b[i]&0xFF;
+		val+= (b[i+1]&0xFF)<<8;
 		return (short)val;
 	}
 

@@ -60,13 +60,11 @@ public class Util extends Canvas{
     lineHeight       = langScreenFont.getHeight();
 
     // Each action accepts both the game-action key code and a number key.
-    KEYS_UP= new int[]{getKeyCode(Canvas.UP),(int) Canvas.KEY_NUM2};
-    KEYS_DOWN= new int[]{getKeyCode(Canvas.DOWN),(int) Canvas.KEY_NUM8};
-    // -6 is the left soft key
+    KEYS_UP= new int[]{getKeyCode(Canvas.UP), Canvas.KEY_NUM2};
+    KEYS_DOWN= new int[]{getKeyCode(Canvas.DOWN), Canvas.KEY_NUM8};
     KEYS_SELECT= 
-      new int[]{-6, getKeyCode(Canvas.FIRE),(int) Canvas.KEY_NUM5};
-    // -7 is the right soft key
-    KEYS_EXIT= new int[]{-7};
+      new int[]{GameCanvas.LEFT_SOFT_KEY, getKeyCode(Canvas.FIRE), Canvas.KEY_NUM5};
+    KEYS_EXIT= new int[]{GameCanvas.RIGHT_SOFT_KEY};
   }
 
   /**
@@ -489,8 +487,7 @@ public class Util extends Canvas{
       System.gc();
     }
     catch(Exception e){
-      System.out.println(new StringBuffer().append("Error loading language: ").
-        append(e.toString()).toString());
+      System.out.println("Error loading language: " + e.toString());
     }
   }
 
