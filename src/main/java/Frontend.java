@@ -59,7 +59,7 @@ public class Frontend
 	private int helpy;
 	private int lasthelpy;
 
-	public static Font SmallBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	int key = 0;
 
@@ -318,7 +318,7 @@ public class Frontend
 				clearMenu();			
 				oldpage=null;
 				currentpage.itemtext[0]++;
-		    	currentpage.calcSpacing(SmallBoldFont);
+		    	currentpage.calcSpacing(smallFont);
 		    	currentpage.tiletext = 0;
 	    		updateMenu();    	
 				}
@@ -703,7 +703,7 @@ public class Frontend
 		// drawn.
 		if (0 != (currentpage.id & 0x4000000)) 
 		{
-			currentpage.calcSpacing(SmallBoldFont);
+			currentpage.calcSpacing(smallFont);
 		}
 	
 		updateMenu();
@@ -734,7 +734,7 @@ public class Frontend
 	{		
 		int i, j, k , l;
 		
-		currentpage.helpToTiles(g_text, SmallBoldFont, imgblks, helpy);
+		currentpage.helpToTiles(g_text, smallFont, imgblks, helpy);
 		
 		for ( i = 0; i < currentpage.count; i++)
 		{
@@ -758,7 +758,7 @@ public class Frontend
 		int cr = 0;
 		
 		cr = currentpage.current;
-		currentpage.textToTiles(g_text, SmallBoldFont, imgblks);
+		currentpage.textToTiles(g_text, smallFont, imgblks);
 		
 		if ( logotargety < logoy)
 		{
@@ -782,7 +782,7 @@ public class Frontend
 		if (0 != ( levelchoose & 0x8000 ) )
 		{
 			levelchoose &= 0xFF;
-			currentpage.drawChooseLevel(g_text,SmallBoldFont, levelchoose);
+			currentpage.drawChooseLevel(g_text,smallFont, levelchoose);
 		}
 				
 		//-----make map data ----
@@ -883,14 +883,14 @@ public class Frontend
 			
 		case MA_HELP:
 			gotoMenu(MENU_HELP);
-			currentpage.setupHelp(SmallBoldFont);
+			currentpage.setupHelp(smallFont);
 			newstate = MS_HELP;
 			break;
 			
 		case MA_ABOUT:
 			newstate = MS_ABOUT;
 			gotoMenu(MENU_ABOUT);
-			currentpage.calcSpacing(SmallBoldFont);
+			currentpage.calcSpacing(smallFont);
 			break;
 			
 		case MA_EXIT:
@@ -920,7 +920,7 @@ public class Frontend
 			else
 				Game.audio.stopTune();
 			currentpage.tiletext = 0;
-			currentpage.textToTiles(g_text, SmallBoldFont, imgblks);
+			currentpage.textToTiles(g_text, smallFont, imgblks);
 			
 			return;
 			

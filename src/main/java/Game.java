@@ -337,9 +337,9 @@ public class Game
     g.fillRect(Data.PIXELS_DISPLAYED, 0, TileWorld.canvasWidth, TileWorld.canvasHeight);
     g.fillRect(0, Data.PIXELS_DISPLAYED, TileWorld.canvasWidth, TileWorld.canvasHeight);
     g.drawImage(imgpanel, 0, 169, Graphics.LEFT | Graphics.TOP);
-    g.setFont(Frontend.SmallBoldFont);
+    g.setFont(Frontend.smallFont);
     g.setColor(0xFFFFFF);
-    int h = Frontend.SmallBoldFont.getHeight() - 1;
+    int h = Frontend.smallFont.getHeight() - 1;
     g.drawString(Data.getText(Data.TXT_LVL) + " " + (Data.level + 1), 4, 170, Graphics.LEFT | Graphics.TOP);
     g.drawString(Data.getText(Data.TXT_CHIPS) + " " + man.chipcount, 4, 170 + h, Graphics.LEFT | Graphics.TOP);
     g.drawString(Data.getText(Data.TXT_TIME) + " " + time, 4, 170 + 2 * h, Graphics.LEFT | Graphics.TOP);
@@ -384,7 +384,7 @@ public class Game
   // lines in a dark box in the middle of the view
   private void drawMessage(Graphics g, String[] lines)
   {
-    int h = Frontend.SmallBoldFont.getHeight();
+    int h = Frontend.smallFont.getHeight();
     int y = (Data.PIXELS_DISPLAYED - lines.length * h) >> 1;
     g.setColor(0);
     g.fillRect(4, y - 4, Data.PIXELS_DISPLAYED - 8, lines.length * h + 8);

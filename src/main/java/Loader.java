@@ -38,9 +38,9 @@ public class Loader {
             img_splash = null;
 
             g.setColor(0x00ffffff);
-            g.setFont(Frontend.SmallBoldFont);
+            g.setFont(Frontend.smallFont);
             int x = TileWorld.canvasWidth - 
-                Frontend.SmallBoldFont.stringWidth(Data.getText(Data.TXT_LOADING));
+                Frontend.smallFont.stringWidth(Data.getText(Data.TXT_LOADING));
             // This moves the text left by a quarter of the free width. For example, with 40 px
             // free, x goes from 40 to 30.
             x -= x >> 2;
