@@ -160,8 +160,8 @@ public class Frontend
 		{
 			// Lookup table from tile index to the tile's source position in the 288 px wide text
 			// image, which holds 12 columns of 24 px tiles. For example, tile 30 is at (144, 48).
-			tileoffsetsx[i] = (i%12)*24;
-			tileoffsetsy[i] = (i/12)*24;
+			tileoffsetsx[i] = (i%MenuPage.MENU_WIDTH2)*24;
+			tileoffsetsy[i] = (i/MenuPage.MENU_WIDTH2)*24;
 		}
 
 		createMenuObjects();
@@ -739,11 +739,11 @@ public class Frontend
 		for ( i = 0; i < currentpage.count; i++)
 		{
 			j =( (i + currentpage.tiley)  * FEND_MAP_WIDTH) + currentpage.tilex;
-			k = i * 12 + currentpage.tiletext; 
+			k = i * MenuPage.MENU_WIDTH2 + currentpage.tiletext; 
 			
-			if ( currentpage.getAction(i) == MA_HIGHLIGHT ) k += 6;
+			if ( currentpage.getAction(i) == MA_HIGHLIGHT ) k += MenuPage.MENU_WIDTH;
 					
-			for ( l = 0; l < 6; l++ )
+			for ( l = 0; l < MenuPage.MENU_WIDTH; l++ )
 			{			
 				mapdata[j + l] = (byte) (k + l);
 			}
@@ -791,7 +791,7 @@ public class Frontend
 			j = ((i + currentpage.tiley) * FEND_MAP_WIDTH) + currentpage.tilex;
 			// Each item has 12 tiles in the text image: 6 plain followed by 6 highlighted. For
 			// example, item 2 with tiletext 0 starts at tile 24, or at 30 when highlighted.
-			k = i * 12 + currentpage.tiletext; 
+			k = i * MenuPage.MENU_WIDTH2 + currentpage.tiletext; 
 			
 			// Pages whose id has the top bit set, as 0x80CE0000 does, draw a cursor cell ahead of
 			// the text: tile 1 marks the selected item and tile 2 marks the others. The item text
@@ -805,7 +805,7 @@ public class Frontend
 					if ( 0 == (cr & 1) ) 
 					{
 						 mapdata[j] = 1;
-						 k += 6;
+						 k += MenuPage.MENU_WIDTH;
 					}
 					else mapdata[j] = 2;
 				}
@@ -819,11 +819,11 @@ public class Frontend
 			} 
 			else
 			{
-				if ( currentpage.getAction(i) == MA_HIGHLIGHT ) k += 6;
+				if ( currentpage.getAction(i) == MA_HIGHLIGHT ) k += MenuPage.MENU_WIDTH;
 			}	
 					
 			
-			for ( l = 0; l < 6; l++ )
+			for ( l = 0; l < MenuPage.MENU_WIDTH; l++ )
 			{			
 				mapdata[j + l] = (byte) (k + l);
 			}
@@ -842,7 +842,7 @@ public class Frontend
 			j = ((i + oldpage.tiley) * FEND_MAP_WIDTH)+oldpage.tilex;
 						
 			// Clears 7 cells per row: the cursor cell plus 6 text tiles.
-			for (k=0; k <= 6; k++)
+			for (k=0; k <= MenuPage.MENU_WIDTH; k++)
 			{
 				mapdata[j+k] = 0;
 			}
