@@ -47,7 +47,7 @@ public class MenuPage {
     }
 
     public int getAction() {
-        // current counts two steps per item, so item = current >> 1. The sentinel is returned when
+        // current counts two steps per item, so item = current >> 1. MA_BACK is returned when
         // there is no item or no action.
         if (current >> 1 >= count) return Frontend.MA_BACK;
         if (0 == itemaction[current >> 1]) return Frontend.MA_BACK;
