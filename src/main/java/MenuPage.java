@@ -347,8 +347,8 @@ public class MenuPage {
         calcSpacing(font);
         itemtext[0] = Data.TXT_HELP;
 
-        // 31 entries, TXT_TILE1 to TXT_TILE31, are added, each with the tile from helptiles. -1 marks lines
-        // without a tile, which are centred.
+        // 31 entries, TXT_TILE1 to TXT_TILE31, are added, each with the tile from helptiles. -1
+        // marks lines without a tile, which are centred.
         helpstr = new String[count + 31];
         helptls = new int[count + 31];
         int i;
